@@ -268,7 +268,7 @@ public class start_page_activity extends Activity {
                                     server_url_2=str_url;
                                     server_url=str_url;
 
-                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { e.printStackTrace(); }
+                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { server_url_2 = server_url = sub_saved_url("Enterprise_url", server_url_2); }
                             } catch (Exception e) { my_log.file(getApplicationContext(), "catch_error", "sub_main()-1,Exception e=" + e); }
                         }
                     }).start();   // Start the operation
@@ -296,7 +296,7 @@ public class start_page_activity extends Activity {
                                     }
                                     server_url=str_url;
 
-                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { e.printStackTrace(); }
+                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { server_url = sub_saved_url("Free_url", server_url); }
                             } catch (Exception e) { my_log.file(getApplicationContext(), "catch_error", "sub_main()-3,Exception e=" + e); }
                         }
                     }).start();   // Start the operation
@@ -325,7 +325,7 @@ public class start_page_activity extends Activity {
                                     server_url_2=str_url;
                                     server_url=str_url;
 
-                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { e.printStackTrace(); }
+                                } catch (MalformedURLException e) { e.printStackTrace(); } catch (UnknownHostException e) { server_url_2 = server_url = sub_saved_url("Enterprise_url", server_url_2); }
                             } catch (Exception e) { my_log.file(getApplicationContext(), "catch_error", "sub_main()-5,Exception e=" + e); }
                         }
                     }).start();   // Start the operation
@@ -630,6 +630,14 @@ public class start_page_activity extends Activity {
         } catch (Exception e) {
             my_log.file(getApplicationContext(),"catch_error","4-menu_note_dialog_view(),Exception e="+e);
         }
+    }
+    // 서버 이름을 찾지 못할 때: 저장해 둔 주소(key = Free_url/Enterprise_url), 없으면 def
+    String sub_saved_url(String key, String def){
+        try {
+            String s = lteServerChecker.init_read(getApplicationContext(), key, "");
+            if (s != null && s.length() > 0) return s;
+        } catch (Exception e) { my_log.file(getApplicationContext(), "catch_error", "sub_saved_url(),Exception e=" + e); }
+        return def;
     }
     String str_url ="";
     void sub_Async_my_init(){
