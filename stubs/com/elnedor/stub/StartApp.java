@@ -36,6 +36,9 @@ public class StartApp {
     public void start() {
         StubServer stub = new StubServer(new File("stubs/stub_data.txt")).start();
         AppRun.screens_dir = new File("target/screens");
+        File[] old = AppRun.screens_dir.listFiles();   // 지난 실행의 화면은 지운다
+        if (old != null) for (File f : old) if (f.getName().endsWith(".png")) f.delete();
+        AppRun.screen_no = 0;
         try {
             Intent intent = new_user(stub);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

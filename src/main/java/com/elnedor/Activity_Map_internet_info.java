@@ -198,7 +198,7 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
             // MeasureSpec. The bitmap then uses the measured size, so a zero measured width or
             // height makes createBitmap throw, and the method returns null.
             view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-            view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()); // 측정한 크기로 배치 (화면 크기로 배치하면 세로 가운데 정렬된 내용이 Bitmap 밖에 그려져 마커가 빈 그림이 됨)
             view.buildDrawingCache();
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -229,7 +229,7 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
             // bitmap.
             view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
             //============================================================================================
-            view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()); // 측정한 크기로 배치 (화면 크기로 배치하면 세로 가운데 정렬된 내용이 Bitmap 밖에 그려져 마커가 빈 그림이 됨)
             //============================================================================================
             view.buildDrawingCache();
             // If anything above throws, null is returned and the marker is built from a null

@@ -56,13 +56,13 @@ public class Activity_photo_list extends AppCompatActivity {
 	TelephonyManager tm=null;
 
 	/**
-	 * These 10-slot arrays are placeholders; elnedor_nick_name_list_2 replaces items1 to
+	 * Until a reply is read the list holds only row 0; elnedor_nick_name_list_2 replaces items1 to
 	 * items3 with arrays sized to the server response.
 	 */
 	public Activity_photo_list() {
-		items1=new String[10];
-		items2=new String[10];
-		items3=new String[10];
+		items1=new String[1];
+		items2=new String[]{">> 상대방 호출"};
+		items3=new String[1];
 		items_nick_name=new String[10];
 	}
 
@@ -270,7 +270,7 @@ public class Activity_photo_list extends AppCompatActivity {
 					try {
 						my_log.d("AsyncTask", "elnedor_ch_info_read()-3");
 						// sub_run is always called, even when the fetch failed. In that case the
-						// list shows the initial 10-slot arrays, whose entries are all null.
+						// list shows only row 0.
 						sub_run();
 						HideProgressDialog();
 					} catch (Exception e) {

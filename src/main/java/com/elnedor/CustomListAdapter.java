@@ -63,7 +63,8 @@ class CustomListAdapter extends ArrayAdapter<String>
 
 
 
-			// 숫자를 문자(A~J)로 바꿔 이미지 파일명으로 사용
+			// 끝 8자리 숫자를 문자(A~J)로 바꿔 이미지 파일명으로 사용 (Activity_racker_list 가 내려받은 이름)
+			if (imgid[position].length() > 8) imgid[position]=imgid[position].substring(imgid[position].length()-8);
 			imgid[position]=imgid[position].replaceAll("0", "A");
 			imgid[position]=imgid[position].replaceAll("1", "B");
 			imgid[position]=imgid[position].replaceAll("2", "C");

@@ -30,6 +30,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
@@ -157,7 +158,7 @@ public class service_main extends Service {
     // GPS 위치 수신 (위도 -> x, 경도 -> y)
     void sub_gps_start() {
         try {
-            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
             location_manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             location_listener = new LocationListener() {
                 public void onLocationChanged(Location location) { sub_gps_set(location); }
@@ -195,9 +196,7 @@ public class service_main extends Service {
     // 시작 화면이 저장한 설정 읽기 (on_line, 재로그인 때 사용)
     void sub_settings_load() {
         try {
-            String key = (ham_su.str_check(ham_su.init_read(this, "PackageName", ""), "Enterprise") == 1) ? "Enterprise_url" : "Free_url";
-            server_url = ham_su.init_read(this, key, "");
-            if (server_url == null) server_url = "";
+            server_url = ham_su.server_url_read(this);
             server_url_static = server_url;
             server_url_latch = server_url;
             ham_su.init_write(this, "server_url", server_url);
@@ -347,8 +346,8 @@ public class service_main extends Service {
     synchronized void sub_em_trans() {
         try {
             playing = false;
-            play_tone(R.raw.ptt_em, user_ptt_volume_em);
             if (!sending) sub_send_start();
+            play_tone(R.raw.ptt_em, user_ptt_volume_em);    // 시작음 뒤에 울려 긴급음이 끊기지 않게
         } catch (Exception e) {
             my_log.file(this, "catch_error", "sub_em_trans(),Exception e=" + e);
         }
@@ -368,11 +367,14 @@ public class service_main extends Service {
                         int size = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 1600);
                         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
                         recorder.startRecording();
-                        byte[] buf = new byte[size];
+                        byte[] buf = new byte[1600];    // 한 번에 0.1초씩 읽는다
+                        long start = System.currentTimeMillis();
                         while (sending) {
                             int n = recorder.read(buf, 0, buf.length);
                             if (n > 0) out.write(buf, 0, n);
                             else Thread.sleep(5);   // 읽은 것이 없으면 잠시 쉰다
+                            // 실제 시간(16 바이트/ms)보다 앞서면 따라올 때까지 쉰다
+                            while (sending && out.size() > (System.currentTimeMillis() - start) * 16 + buf.length) Thread.sleep(5);
                         }
                     } catch (Exception e) {
                         my_log.file(service_main.this, "catch_error", "sub_send_start()-record,Exception e=" + e);
@@ -498,8 +500,8 @@ public class service_main extends Service {
             track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STATIC);
             track.write(pcm, 0, size);
             track.play();
-            long end = SystemClock.elapsedRealtime() + size * 1000L / 16000;
-            while (playing && SystemClock.elapsedRealtime() < end) Thread.sleep(20);
+            long end = System.currentTimeMillis() + size * 1000L / 16000;   // 실제 시간으로 기다린다
+            while (playing && System.currentTimeMillis() < end) Thread.sleep(20);
         } catch (Exception e) {
             my_log.file(this, "catch_error", "sub_audio_play(),Exception e=" + e);
         }
