@@ -63,6 +63,14 @@ public final class AppRun {
         }
     }
 
+    /** 스텁 서버(stubs/stub_data.txt)를 켜고, 휴대폰을 갖추고(Wi-Fi 켬/끔), 앱이 그 서버를 쓰게 한다 */
+    public static StubServer start_stub(boolean wifi_on) {
+        StubServer stub = new StubServer(new File("stubs/stub_data.txt")).start();
+        phone(wifi_on);
+        point_at(stub);
+        return stub;
+    }
+
     /** 한국 휴대폰: 유심 번호 01012345678, 통신사 데이터(모바일) 연결, Wi-Fi 켬/끔 */
     public static void phone(boolean wifi_on) {
         shadowOf(app().getSystemService(TelephonyManager.class)).setLine1Number("01012345678");

@@ -29,6 +29,8 @@ public class popup_em_stop extends Activity
 		super.onCreate(savedInstanceState);
 		try
 		{
+			// 2초 후 스스로 닫힌 뒤에 온 닫기 요청("close")은 팝업을 새로 띄우지 않는다.
+			if(serverChecker.str_check(getIntent().getStringExtra("close"), "1")==1){ finish(); return; }
 			requestWindowFeature(Window.FEATURE_NO_TITLE); //타이틀 제거
 			setContentView(R.layout.popup_em_stop);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);	// 잠금 화면 위에 표시

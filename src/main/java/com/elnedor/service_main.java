@@ -78,10 +78,11 @@ public class service_main extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            sub_foreground();   // startForegroundService 대응: 가장 먼저 실행
             english_change = (ham_su.getSystemLanguage() == 0) ? 1 : 0;
+            sub_foreground();   // startForegroundService 대응: 먼저 실행
             option_battery_low = sub_int(ham_su.init_read(this, "option_battery_low", "0"), 0);
             sub_ptt_settings_load();
+            sub_settings_load();    // on_line 전에 온 명령(키 누름 등)도 서버 주소/채널/닉네임을 안다
             sub_my_number();
             sub_receivers_register();
             sub_work_alarm_start();
@@ -105,7 +106,7 @@ public class service_main extends Service {
                 builder = new Notification.Builder(this);
             }
             builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(text).setOngoing(true);
-            startForeground(1, builder.build());
+            startForeground(2, builder.build());   // 1 은 푸시 알림(MyFirebaseMessagingService)이 쓴다
         } catch (Exception e) {
             my_log.file(this, "catch_error", "sub_foreground(),Exception e=" + e);
         }

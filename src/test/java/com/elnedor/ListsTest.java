@@ -45,9 +45,7 @@ public class ListsTest {
     @Before
     public void setUp() {
         ctx = AppRun.app();
-        stub = new StubServer(new File("stubs/stub_data.txt")).start();
-        AppRun.phone(false);
-        AppRun.point_at(stub);
+        stub = AppRun.start_stub(false);
         ham_su.init_write(ctx, "PackageName", "Free");
         ham_su.init_write(ctx, "my_ch", "1");
     }

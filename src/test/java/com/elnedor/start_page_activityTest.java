@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
 
 // 시작화면의 일: 새 사용자의 전체 흐름과, 시작화면이 확인하는 각 갈래의 끝 (한국어 휴대폰, 스텁 서버)
@@ -36,9 +35,7 @@ public class start_page_activityTest {
         ctx = AppRun.app();
         MainActivity.imgBtn_server_connected = null;   // 앞 테스트의 메인화면이 남긴 값
         service_main.free_7_day = 0;
-        stub = new StubServer(new File("stubs/stub_data.txt")).start();
-        AppRun.phone(false);
-        AppRun.point_at(stub);
+        stub = AppRun.start_stub(false);
     }
 
     @After
