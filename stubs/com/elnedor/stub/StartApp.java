@@ -9,6 +9,7 @@ import android.os.PowerManager;
 
 import com.elnedor.MainActivity;
 import com.elnedor.R;
+import com.elnedor.service_main;
 import com.elnedor.start_page_activity;
 
 import org.junit.Test;
@@ -17,13 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
 /**
  * 호스트 대역: 사용자가 하듯이 앱을 시작한다 (Robolectric 위의 휴대폰).
  * 스텁 서버(stubs/stub_data.txt)를 띄우고 휴대폰(유심 번호 01012345678, 통신사 데이터, Wi-Fi 끔)을 갖춘 뒤
- * start_page_activity 를 실행해 새 사용자처럼 대화상자 버튼을 누르고, 열린 MainActivity 까지 띄운다.
+ * start_page_activity 를 실행해 새 사용자처럼 대화상자 버튼을 누르고, 열린 MainActivity 와 그것이 시작한 service_main 까지 띄운다.
  * 보인 화면마다 target/screens/NN_이름.png 로 저장한다.
  * 실행: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,12 +41,20 @@ public class StartApp {
         File[] old = AppRun.screens_dir.listFiles();   // 지난 실행의 화면은 지운다
         if (old != null) for (File f : old) if (f.getName().endsWith(".png")) f.delete();
         AppRun.screen_no = 0;
+        ServiceController<service_main> service = null;
         try {
             Intent intent = new_user(stub);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            // 시스템처럼: MainActivity 가 시작한 서비스 인텐트(on_line)를 service_main 에 전달하고 로그인을 기다린다
+            Intent started = shadowOf(AppRun.app()).getNextStartedService();
+            assertEquals(service_main.class.getName(), started.getComponent().getClassName());
+            service = Robolectric.buildService(service_main.class, started).create().startCommand(0, 1);
+            AppRun.wait_until("로그인, 접속 그림", () -> !stub.logins().isEmpty()
+                    && shadowOf(MainActivity.imgBtn_server_connected.getDrawable()).getCreatedFromResId() == R.drawable.server_connected);
             AppRun.shot("main_activity", main, null);
             System.out.println("스텁 서버가 받은 요청: " + stub.requests());
         } finally {
+            if (service != null) service.destroy();
             AppRun.screens_dir = null;
             stub.stop();
         }
