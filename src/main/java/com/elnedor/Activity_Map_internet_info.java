@@ -142,14 +142,13 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
             MarkerOptions optFirst = new MarkerOptions();
             optFirst.title(price);
             optFirst.position(position);
-            // Styling and text are set only when a signal value is present. With an empty signal,
-            // the shared marker view keeps whatever color and text the previous marker left. A
-            // null signal throws and that marker is skipped.
-            if (items_signal[index_number_send].length() > 0) {
+            // Every marker sets its own color and text, so none keeps what the previous marker left
+            // on the shared view. A null signal throws and that marker is skipped.
+            {
                 // Readings below -119 are shown in red. For example, -120 is red and -119 is
-                // black. A signal that is not an integer throws here, so no marker is added for
-                // it.
-                if ((Integer.parseInt(items_signal[index_number_send])) < -119)
+                // black; an empty signal is black. A signal that is not an integer throws here, so
+                // no marker is added for it.
+                if (items_signal[index_number_send].length() > 0 && (Integer.parseInt(items_signal[index_number_send])) < -119)
                     map_maker_internet_text.setTextColor(Color.parseColor(color_red)); //빨간색
                 else
                     map_maker_internet_text.setTextColor(Color.parseColor(color_black)); //검정색
@@ -382,7 +381,7 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
                 else ShowProgressDialog("통신사 장애지역\n로딩중...");
                 // Existing markers are removed before loading so that each menu pick shows only
                 // the new result set. mMap is null until onMapReady has run, in which case this
-                // throws and is logged without starting the request.
+                // throws, is logged and hides the dialog without starting the request.
                 mMap.clear();
                 new Thread(new Runnable() {
                     @Override
@@ -402,8 +401,8 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
                                         List<MarkerItem> markerItemList = new ArrayList<>();
                                         // A count of zero, or a failed request, skips the marker
                                         // loop but still hides the progress dialog. Any exception
-                                        // thrown inside this block skips HideProgressDialog, so
-                                        // the dialog, which is not cancelable, stays on screen.
+                                        // thrown inside this block is caught below, which hides
+                                        // the dialog too, since it is not cancelable.
                                         if (sub_internet_list_max > 0) {
                                             for (int i = 0; i < sub_internet_list_max; i++) {
                                                 String time_ = items_time[i];
@@ -433,17 +432,20 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
                                         HideProgressDialog();
                                     } catch (Exception e) {
                                         my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-3,Exception e=" + e);
+                                        HideProgressDialog();
                                     }
                                 }
                             });
                         } catch (Exception e) {
                             my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-2,Exception e=" + e);
+                            HideProgressDialog();
                         }
                     }
                 }).start();
             }
         } catch (Exception e) {
             my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-1,Exception e=" + e);
+            HideProgressDialog();
         }
     }
 
@@ -501,6 +503,9 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
     public void sub_internet_list(String server_url, String str_time, int option_) {
         HttpURLConnection conn = null;
         try {
+            // Reset before connecting so that a failed request, even one that fails before the
+            // reply is read, does not leave the previous count paired with the previous arrays.
+            sub_internet_list_max = 0;
             String host = server_url + "/elnedor/lte_internet_list.php";//데이터 읽어오기
             URL url = new URL(host);
             conn = (HttpURLConnection) url.openConnection();
@@ -541,13 +546,10 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
             String str = "";
 //----------------------------------------------------------------------------------------------
             int index_cnt = 0;
-            // Reset before parsing so that a failed request does not leave the previous count
-            // paired with arrays of a different size.
-            sub_internet_list_max = 0;
             // The first line of the response is the record count. A missing line counts as zero,
             // and one blank line is skipped before the count is read. A non-numeric count throws
             // NumberFormatException, which none of these catch clauses handle, so it escapes to
-            // the caller.
+            // the caller, which hides the dialog.
             if ((str = reader.readLine()) == null) str = "0";
             if (str.length() == 0) str = reader.readLine();
             if (str == null) str = "0";

@@ -405,17 +405,20 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
                                     //==========================================================================================
                                 } catch (Exception e) {
                                     my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-3,Exception e=" + e);
+                                    HideProgressDialog();
                                 }
                             }//run
                         });
                         //###############################################################################################################
                     } catch (Exception e) {
                         my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-2,Exception e=" + e);
+                        HideProgressDialog();
                     }
                 }
             }).start();//Thread
         } catch (Exception e) {
             my_log.file(getApplicationContext(), "catch_error", "sub_prograssbar()-1,Exception e=" + e);
+            HideProgressDialog();
         }
     }//sub_prograssbar
 
@@ -474,6 +477,7 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
         HttpURLConnection huc = null;
         //---------------------------------------------------------------------------------------
         try {
+            sub_way_list_max = 0; //실패한 요청이 앞 결과를 남기지 않게 접속 전에 비운다
             //------------------------------------------------------------------------------------
             ad = new URL(server_url_rcv + "/elnedor/lte_way_list.php");
             //------------------------------------------------------------------------------------
@@ -512,8 +516,6 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
             BufferedReader reader = new BufferedReader(tmp);
             StringBuilder builder = new StringBuilder();
             String str;
-            //--------------------------------------------------------------------------------------------
-            sub_way_list_max = 0;
             //--------------------------------------------------------------------------------------------
             str = reader.readLine();                 //str : 서버로부터 읽어온 문자열
             if (str == null) str = "0";

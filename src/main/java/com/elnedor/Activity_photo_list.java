@@ -242,7 +242,7 @@ public class Activity_photo_list extends AppCompatActivity {
 						// the channel number is greater than 0; dev_mode 1 bypasses both numeric
 						// checks. Because && binds tighter than ||, dev_mode also bypasses the
 						// requirement that a channel is set.
-						if ((service_main.my_ch.length()>0 && Integer.parseInt(service_main.check_ea)>0 || service_main.dev_mode==1) && (Integer.parseInt(service_main.my_ch)>0 || service_main.dev_mode==1))
+						if ((service_main.my_ch.length()>0 && Integer.parseInt(service_main.check_ea)>0 || service_main.dev_mode==1) && (service_main.dev_mode==1 || Integer.parseInt(service_main.my_ch)>0))
 						{
 							// A link URL longer than 5 characters that does not contain "error" is
 							// used with link mode "2". Otherwise the base server URL is used with
@@ -355,7 +355,7 @@ public class Activity_photo_list extends AppCompatActivity {
 			items1=new String[sub_list_max+1];
 			items2=new String[sub_list_max+1];
 			items3=new String[sub_list_max+1];
-			if (english_change==1) {
+			if (service_main.english_change==1) {
 				items2[0]=">> User Call";
 			}
 			else

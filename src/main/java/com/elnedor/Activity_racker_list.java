@@ -410,11 +410,11 @@ public class Activity_racker_list extends AppCompatActivity {
                             File read_file = new File(getApplicationContext().getExternalFilesDir(null).toString() + "/" + file_name);
                             if (!read_file.exists()) {
                                 //서버로부터 이미지 시간값 구하기 ===================================
-                                image_time = ham_su_2.elnedor_my_image_time_read(getApplicationContext(), service_main.server_url, phone_key);
+                                image_time = ham_su_2.elnedor_my_image_time_read(getApplicationContext(), server_url, phone_key);
                                 if(image_time == null){ image_time = "";}
                                 if(image_time.length() > 0)//값이 없다면 그림 다운로드 절차를 밟지 않는다.
                                 {
-                                    work_num = ham_su_2.HttpFileDownload(getApplicationContext(), service_main.server_url, phone_key, file_name, "1");//파일다운
+                                    work_num = ham_su_2.HttpFileDownload(getApplicationContext(), server_url, phone_key, file_name, "1");//파일다운
                                     read_file = new File(getApplicationContext().getExternalFilesDir(null).toString() + "/" + file_name);
                                     if (read_file.exists()) {
                                         if (work_num == 1) {
@@ -427,12 +427,12 @@ public class Activity_racker_list extends AppCompatActivity {
                                 //파일이 존재하면 저장된 시간값과 서버의 시간값을 비교한다.
                                 String before_image_time = ham_su_2.init_read(getApplicationContext(), file_name + "image", "");
                                 if (before_image_time == null) {  before_image_time = "";  }
-                                image_time = ham_su_2.elnedor_my_image_time_read(getApplicationContext(), service_main.server_url, phone_key);
+                                image_time = ham_su_2.elnedor_my_image_time_read(getApplicationContext(), server_url, phone_key);
                                 if(image_time == null){image_time = "";}
                                 if (ham_su.str_check(before_image_time,image_time) == 0) {
                                     if(image_time.length() > 0)//값이 없다면 그림 다운로드 절차를 밟지 않는다.
                                     {
-                                        work_num = ham_su_2.HttpFileDownload(getApplicationContext(), service_main.server_url, phone_key, file_name, "2");//파일다운
+                                        work_num = ham_su_2.HttpFileDownload(getApplicationContext(), server_url, phone_key, file_name, "2");//파일다운
                                         read_file = new File(getApplicationContext().getExternalFilesDir(null).toString() + "/" + file_name);
                                         if (read_file.exists()) {
                                             if (work_num == 1) {

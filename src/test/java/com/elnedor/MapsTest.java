@@ -32,7 +32,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +103,47 @@ public class MapsTest {
         assertTrue(a.isFinishing());
     }
 
+    // 메뉴를 고르면 로딩 대화상자가 떴다가 닫힌다 (안 닫히면 시간 초과로 실패)
+    private void closes(Activity a, int item_id) {
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(item_id)));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AppRun.wait_until("로딩 대화상자 닫힘", () -> !d.isShowing());
+    }
+
+    // 지도 준비 전 메뉴, HTTP 500, 숫자가 아닌 개수, 개수보다 모자란 기록: 두 화면 모두 로딩 대화상자가 닫히고 앞 결과 마커는 다시 그리지 않는다
+    @Test
+    public void failed_loads_close_the_dialog_and_redraw_no_old_markers() throws Exception {
+        service_main.my_ch = "99";
+        final String[] reply = {null};     // null = HTTP 500
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] b = reply[0] == null ? new byte[0] : reply[0].getBytes(Charset.forName("EUC-KR"));
+            ex.sendResponseHeaders(reply[0] == null ? 500 : 200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        http.start();
+        try {
+            for (Class<? extends Activity> type : List.of(Activity_Map_way_info.class, Activity_Map_internet_info.class)) {
+                boolean way = type == Activity_Map_way_info.class;
+                int item = way ? R.id.action_map_all_2 : R.id.action_map_internet_2;   // 스텁에서 둘 다 마커 2개
+                Activity a = Robolectric.buildActivity(type).setup().get();
+                closes(a, item);                                    // onMapReady 전
+                ((OnMapReadyCallback) a).onMapReady(map.map);
+                pick(a, item, 2);
+                service_main.server_url = "http://127.0.0.1:" + http.getAddress().getPort();
+                for (String r : new String[]{null, "x", way ? "2\n37.5\n127.0\n45\n90\n12_00" : "2\n10_00_00\nKim\n\n-100\nA\n37.5\n127.0"}) {
+                    reply[0] = r;
+                    closes(a, item);
+                    assertEquals("reply " + r, 0, map.markers.size());
+                }
+                service_main.server_url = stub.url();
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
+
     @Test
     public void position_screen_puts_one_marker_at_my_gps_and_moves_there() {
         open(R.id.menu_my_position, Activity_Map_position.class);
@@ -143,6 +188,9 @@ public class MapsTest {
         assertTrue(drawn(map.markers.get(1)));
         assertEquals("[[박기사] 통신사A(-105) T/" + BLACK + ", [Me] 통신사C(-112) T/" + BLACK
                 + ", [Kim] 통신사A(-121) T/" + RED + ", 통신사B(인터넷끊김) T/" + RED + "]", seen.toString());
+        seen.clear();
+        pick(a, R.id.action_map_internet_11, 1);   // option 7 전부: 신호가 빈 기록은 앞 마커의 글/색이 아닌 제 글, 검정
+        assertTrue(seen.get(0), seen.get(0).matches("\\[Lee\\] 통신사C\\(\\) \\d{8}/" + BLACK));
         help_and_close(a, R.id.action_map_internet_help, R.id.action_map_internet_99, "RSRP=(-120)이하시");
     }
 }
