@@ -24,8 +24,6 @@ public class Alarm_Recever extends BroadcastReceiver
 			if (Alarm_Recever_Run==1)
 			{
 				my_log.d("Alarm_Recever","Alarm_Recever_Run=1");
-				// The running check is made twice, so the service state can change between the if
-				// and the else if. In that case neither branch sends an intent.
 				if (ham_su_2.is_Service_Runn_check(context,"service_main") == false)
 				{
                     my_log.d("Alarm_Recever","service_main.class==서비스 실행요청함===");
@@ -46,7 +44,7 @@ public class Alarm_Recever extends BroadcastReceiver
 					}
 				}//if (is_Service_Runn_check(context,"service_main") == false){
 
-				else if (ham_su_2.is_Service_Runn_check(context,"service_main") == true)
+				else
 				{
 					my_log.file(context,"catch_error","Alarm_Recever() (service_main.class)==서비스(update)===(service_main.java 실행중)(접속시간 service_main.java에 갱신요청함)");
 
@@ -61,7 +59,7 @@ public class Alarm_Recever extends BroadcastReceiver
 						context.startService(service_main_send);
 					}
 					my_log.d("Alarm_Recever","service_main.class==서비스 실행중===");
-				}//else if (is_Service_Runn_check(context,"service_main") == true){
+				}//else (service_main 실행중)
 			}//if (Alarm_Recever_Run==1){
 			else
 			{

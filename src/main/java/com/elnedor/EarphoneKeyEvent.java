@@ -102,6 +102,7 @@ public class EarphoneKeyEvent extends BroadcastReceiver {
             context.startService(recordingService);
             my_log.d("EarphoneKeyEvent","==EarphoneKeyEvent 실행===B");
         } catch (Exception e) {
+            my_log.file(context, "catch_error", "EarphoneKeyEvent_onReceive(),Exception e=" + e);
         }
     }
 }

@@ -75,13 +75,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sub_funtion(Context mContext, RemoteMessage remoteMessage){
         try {
             TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-                // Stops only when both permissions are missing; having either one lets the
-                // phone-number read go ahead.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
-                @SuppressLint("MissingPermission") String getLine1Number =  telephonyManager.getLine1Number();
+                // With neither permission the number stays empty (it only names the room for
+                // "error") and every command is still handled; either one lets the number be read.
+                boolean no_number_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+                @SuppressLint("MissingPermission") String getLine1Number = no_number_permission ? "" : telephonyManager.getLine1Number();
                 if(getLine1Number == null){
                     getLine1Number = "";
                 }
@@ -267,6 +265,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
-        }catch (Exception e){}
+        }catch (Exception e){ my_log.file(getApplicationContext(), "catch_error", "My_Notification(),Exception e=" + e); }
     }
 }

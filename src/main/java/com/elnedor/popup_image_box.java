@@ -162,7 +162,7 @@ public class popup_image_box extends Activity
 		}
 		// If getMetrics throws, displaymetrics is still a new object here, so the return reads 0
 		// rather than failing.
-		return displaymetrics.widthPixels;
+		return displaymetrics.heightPixels;
 	}
 
 	private int getDisplayWidth()
@@ -178,7 +178,7 @@ public class popup_image_box extends Activity
 			finish();//액티비티 종료 
 			my_log.d("finish", "=====finish()====37");
 		}
-		return displaymetrics.heightPixels;
+		return displaymetrics.widthPixels;
 	}
 	protected void onNewIntent(Intent intent) 
 	{

@@ -157,6 +157,14 @@ public class popup_msg_box extends Activity
 			{
 				Dialog_ch_create.dismiss();
 			}
+			// Back cancels the dialog; the activity closes with it, as the close button does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
+					finish();//액티비티 종료
+				}
+			});
 			Dialog_ch_create=builder.create();		
 			Dialog_ch_create.show();
 		}
@@ -166,6 +174,7 @@ public class popup_msg_box extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		if(Dialog_ch_create!=null) Dialog_ch_create.dismiss(); //창이 남지 않게 닫는다
 		super.onDestroy();
 	}
 	AlertDialog Dialog_ch_create;

@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -65,6 +64,7 @@ public class start_page_activity extends Activity {
     Dialog dialog;
 
     String Str_free_run_check;
+    String Str_number_cut_check;
 
     View content;
 
@@ -439,8 +439,7 @@ public class start_page_activity extends Activity {
     private void mp3_error() {
 
         try {
-            MediaPlayer audio = MediaPlayer.create(getApplicationContext(), R.raw.error);
-            audio.start();
+            ham_su.sub_mp3_error(getApplicationContext());   // 재생이 끝나면 플레이어를 해제한다
         }catch (Exception e) { my_log.file(getApplicationContext(),"catch_error","mp3_error(),Exception e"+e); }
     }
 
@@ -462,6 +461,10 @@ public class start_page_activity extends Activity {
                             }
 
                             int_update = sub_ver_update_check();
+                            // 전화번호 삭제여부: 아래 UI 쓰레드가 이 값을 쓰는 경우에만, 서버 조회는 이 작업 쓰레드에서 한다 (UI 쓰레드에서 하면 응답을 기다리는 동안 화면이 멈춘다)
+                            if (lteServerChecker.str_check(Str_free_run_check,"CLOSE")==0 && lteServerChecker.str_check(Str_free_run_check,"error")==0
+                                    && int_update == 0 && tm.getCallState() == TelephonyManager.CALL_STATE_IDLE)
+                                Str_number_cut_check = lteServerChecker.elnedor_number_cut_check(getApplicationContext(),server_url, sub_my_ch,my_number);
 
                         } catch (Exception e) {
                             my_log.file(getApplicationContext(), "catch_error", "sub_Async_elnedor_free_run_check()-1,Exception e=" + e);
@@ -501,7 +504,7 @@ public class start_page_activity extends Activity {
                                                 finish();
                                             }else{
                                                 // 전화번호 삭제여부
-                                                String string = lteServerChecker.elnedor_number_cut_check(getApplicationContext(),server_url, sub_my_ch,my_number);
+                                                String string = Str_number_cut_check;
                                                 if(string==null)string="";
                                                 if(string.length()>0 && lteServerChecker.str_check(string,"error")== 0) {
                                                     if((lteServerChecker.str_check(string,"DEL"))==1){
@@ -650,7 +653,7 @@ public class start_page_activity extends Activity {
                             Boolean elnedor=false;
                             if (lteServerChecker.str_check(Soft_PackageName, "Enterprise") == 1) elnedor =true;
                             int test_buf1 = new Random().nextInt(8999) + 1000;
-                            String string_back = my_number.substring(my_number.length() - 8, my_number.length());
+                            String string_back = (my_number.length() > 8) ? my_number.substring(my_number.length() - 8, my_number.length()) : my_number;
                             if(elnedor==true) {
                                 String str_sub_channel = lteServerChecker.elnedor_my_ch_check(getApplicationContext(),server_url_2,my_number);
                                 if(str_sub_channel==null)str_sub_channel="1";
@@ -1016,8 +1019,8 @@ public class start_page_activity extends Activity {
 
             builder.create().show();
         } catch (Exception e) {
-            System.exit(0);
             my_log.file(getApplicationContext(),"catch_error","sub_cut_close()-2,Exception e="+e);
+            System.exit(0);
         }
 
     }
@@ -1059,8 +1062,8 @@ public class start_page_activity extends Activity {
             });
             builder.create().show();
         } catch (Exception e) {
-            System.exit(0);
             my_log.file(getApplicationContext(),"catch_error","sub_cut_day_close()-2,Exception e="+e);
+            System.exit(0);
         }
     }
     // 유심칩 전화번호인증이 실패한경우(통신오류)
@@ -1096,8 +1099,8 @@ public class start_page_activity extends Activity {
             });
             builder.create().show();
         } catch (Exception e) {
-            System.exit(0);
             my_log.file(getApplicationContext(),"catch_error","sub_error_close()-2,Exception e="+e);
+            System.exit(0);
         }
     }
 
@@ -1151,8 +1154,8 @@ public class start_page_activity extends Activity {
             });
             builder.create().show();
         } catch (Exception e) {
-            System.exit(0);
             my_log.file(getApplicationContext(),"catch_error","sub_server_ready()-2,Exception e="+e);
+            System.exit(0);
         }
     }
 
@@ -1393,12 +1396,11 @@ public class start_page_activity extends Activity {
             {
                 String string_message;
 
-                string_message = "";
+                string_message = "[Microphone]: Microphone recording is required for non-transmission.\n[Phone]: Use this privilege to check whether or not to make a call.\n[Contact (Address Book)]: To use the call function. Contact access is required.\n[Storage]: Storage is required to read/write photos and listen to radio again\n[Location Information]:Uses location information to display the user's location when sending.\n\nThe items listed above are mandatory items that require the app. Set [Allow]";
                 builder.setMessage(string_message);
             }else {
                 String string_message;
-                if(english_change==1) string_message = "[Microphone]: Microphone recording is required for non-transmission.\n[Phone]: Use this privilege to check whether or not to make a call.\n[Contact (Address Book)]: To use the call function. Contact access is required.\n[Storage]: Storage is required to read/write photos and listen to radio again\n[Location Information]:Uses location information to display the user's location when sending.\n\nThe items listed above are mandatory items that require the app. Set [Allow]";
-                else  string_message= "[마이크]:사용자음성 송신(전송)하기위해 이권한을 사용합니다.\n"+"[전화]:통화여부를 확인하기위해 이권한을 사용합니다.\n"+"[연락처(주소록)]:호출기능을 사용하기위해 이권한을 사용합니다.\n"+"[저장용량]:사진 읽고/쓰기 및 수신무전 다시듣기를 하기위해 이권한을 사용합니다.\n"+"[위치정보]:송신자위치,이동속도,주소검색기능을 위해 이권한을 사용합니다.\n"
+                string_message= "[마이크]:사용자음성 송신(전송)하기위해 이권한을 사용합니다.\n"+"[전화]:통화여부를 확인하기위해 이권한을 사용합니다.\n"+"[연락처(주소록)]:호출기능을 사용하기위해 이권한을 사용합니다.\n"+"[저장용량]:사진 읽고/쓰기 및 수신무전 다시듣기를 하기위해 이권한을 사용합니다.\n"+"[위치정보]:송신자위치,이동속도,주소검색기능을 위해 이권한을 사용합니다.\n"
                         +"\n"
                         +"위에 나열한 항목은 앱이 필요한 필수항목입니다.[허용]을 설정하세요";
 
@@ -1612,8 +1614,8 @@ public class start_page_activity extends Activity {
             });
             builder.show();
         } catch (Exception e) {
-            System.exit(0);
             my_log.file(getApplicationContext(), "catch_error", "app_del_view()-end,Exception e=" + e);
+            System.exit(0);
         }
     }
 }

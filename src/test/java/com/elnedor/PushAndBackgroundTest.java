@@ -164,6 +164,9 @@ public class PushAndBackgroundTest {
         assertEquals("HD무전기(LTE)-Free|코인 " + R.raw.mp3_low, notice() + " " + sound());
         push("cmd", "alarm_in_out", "msg", "입장");
         assertEquals(R.raw.alarm_in_out, sound());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);   // 번호를 읽을 권한이 없어도 명령은 처리한다
+        push("cmd", "msg", "msg", "권한없음");
+        assertEquals("HD무전기(LTE)-Free|권한없음 " + R.raw.mp3_low, notice() + " " + sound());
     }
 
     // MainActivity 가 떠 있을 때: 렉카 호출은 전화걸기 제안, 1:1 호출은 채널을 잡고 팝업

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,12 +45,12 @@ public class start_page_activityTest {
     }
 
     // 다시 실행하는 사용자: 동의/권한/버전선택을 마친 상태로 시작화면을 띄운다
-    private void start_returning(String edition) {
+    private start_page_activity start_returning(String edition) {
         ham_su.init_write(ctx, "init_gps", "OK");
         ham_su.init_write(ctx, "PackageName", edition);
         ham_su.init_write(ctx, "app_select", "1");
         shadowOf(AppRun.app()).grantPermissions(AppRun.PERMISSIONS);
-        Robolectric.buildActivity(start_page_activity.class).setup();
+        return Robolectric.buildActivity(start_page_activity.class).setup().get();
     }
 
     @Test
@@ -60,6 +61,30 @@ public class start_page_activityTest {
         assertEquals("Free", ham_su.init_read(ctx, "PackageName", ""));
         List<String> seen = stub.requests();
         assertTrue(seen.toString(), seen.contains("lte_ver_update_check") && seen.contains("lte_number_cut_check"));
+    }
+
+    // 번호 삭제여부 확인은 작업 쓰레드에서: UI 쓰레드(메인 루퍼)를 돌리지 않아도 서버에 닿는다
+    @Test
+    public void number_check_is_made_off_the_main_thread() throws Exception {
+        start_page_activity a = start_returning("Free");      // 시계를 돌리지 않았으니 250ms 뒤의 sub_main 은 아직
+        a.server_url = stub.url();                              // sub_main 이 정할 값
+        a.my_number = "ABABCDEFGHI";
+        a.sub_Async_elnedor_free_run_check();
+        long end = System.currentTimeMillis() + 10000;
+        while (!stub.requests().contains("lte_number_cut_check")) {   // 메인 루퍼를 돌리지 않고 기다린다
+            assertTrue("번호 확인이 UI 쓰레드를 기다림", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertEquals(MainActivity.class.getName(), AppRun.wait_started().getComponent().getClassName());
+    }
+
+    // 영어 휴대폰: 위치 동의 뒤 권한설정 안내에 영어 설명이 나온다
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void english_phone_permission_guide_shows_its_text() {
+        Robolectric.buildActivity(start_page_activity.class).setup();
+        AppRun.click(AppRun.wait_dialog("GPS Setting"), AlertDialog.BUTTON_POSITIVE);
+        AppRun.wait_dialog("Authority setting guide\n[Microphone]");
     }
 
     @Test
