@@ -42,7 +42,6 @@ public class Activity_photo_list extends AppCompatActivity {
 	int sub_list_max;
 
 	ham_su ham_su_2=new ham_su();
-	int english_change=0;
 	int sub_recker_list_max=0;
 	//------------------------------
 	String[] items1;
