@@ -15,7 +15,7 @@ import android.widget.Toast;
 public class EarphoneKeyEvent extends BroadcastReceiver {
 
     private static service_main service_main_class = new service_main();
-    private ham_su settingsHelper = new ham_su();
+    private ham_su ham_su_2 = new ham_su();
     String  PackageName="";//패키지 이름
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    private ham_su settingsHelper = new ham_su();
+    private ham_su ham_su_2 = new ham_su();
     int english_change = 0;
     int build_ver = 0;
     AudioManager audioManager;
@@ -142,10 +142,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The last 8 characters of the letter-encoded number become the room name; 8
                     // or fewer characters give an empty name.
                     String room_name = (getLine1Number.length() > 8  ) ? getLine1Number.substring(getLine1Number.length()-8, getLine1Number.length()) : "";
-                    settingsHelper.sub_app_list(getApplicationContext(), room_name);
+                    ham_su_2.sub_app_list(getApplicationContext(), room_name);
                 }else if( ham_su.str_check(cmd, "auto_coin") == 1){
                     My_Notification(title_lang, msg);
-                    settingsHelper.sub_mp3_low(getApplicationContext());
+                    ham_su_2.sub_mp3_low(getApplicationContext());
                 }else if( ham_su.str_check(cmd, "recker_call") == 1){
                         Intent intent = new Intent("service_to_activity");
                         intent.putExtra("recker_call", "1");
@@ -153,7 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }else if( ham_su.str_check(cmd, "msg") == 1){
                     My_Notification(title_lang, msg);
-                    settingsHelper.sub_mp3_low(getApplicationContext());
+                    ham_su_2.sub_mp3_low(getApplicationContext());
                 }else if( ham_su.str_check(cmd, "call_1_1") == 1){
                     boolean run_package_name_check =  ham_su.run_package_name_check(getApplicationContext(), packageName);
                     // The channel is saved before the running check, so it is stored whether the
@@ -173,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     My_Notification("1:1무전호출 입니다.", "닉네임 : "+nick_name);
-                    settingsHelper.sub_mp3_low(getApplicationContext());
+                    ham_su_2.sub_mp3_low(getApplicationContext());
                 }else if( ham_su.str_check(cmd, "call") == 1){
 
                     boolean run_package_name_check =  ham_su.run_package_name_check(getApplicationContext(), packageName);
@@ -192,18 +192,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The louder call sound is used only with the screen off and the ringer in
                     // normal mode; every other case uses the low sound.
                     if(isScreenOn) {//화면켜진상태.
-                        settingsHelper.sub_mp3_low(getApplicationContext());
+                        ham_su_2.sub_mp3_low(getApplicationContext());
                     }else {//화면안켜진상태.
                         if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {//소리모드.
-                            settingsHelper.sub_call_mp3(getApplicationContext());
+                            ham_su_2.sub_call_mp3(getApplicationContext());
                         }else {
-                            settingsHelper.sub_mp3_low(getApplicationContext());
+                            ham_su_2.sub_mp3_low(getApplicationContext());
                         }
                     }
 
                 }else if( ham_su.str_check(cmd, "alarm_in_out") == 1){
                     My_Notification(title_lang, msg);
-                    settingsHelper.sub_mp3_alarm_in_out(getApplicationContext());
+                    ham_su_2.sub_mp3_alarm_in_out(getApplicationContext());
                 }
             } catch (Exception e) {
                 my_log.file(mContext, "catch", "sub_funtion=error_e=" + e);
@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     void My_Notification(String title, String text) {
         try{
-        settingsHelper.DEL_Notification(getApplicationContext());
+        ham_su_2.DEL_Notification(getApplicationContext());
         Long tsLong = System.currentTimeMillis();
         Date date = new Date(tsLong);
         String Call_time = new SimpleDateFormat("hh:mm").format(date);

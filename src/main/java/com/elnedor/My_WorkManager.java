@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
  */
 public class My_WorkManager extends Worker {
 
-    ham_su settingsHelper = new ham_su();
+    ham_su ham_su_2 = new ham_su();
     Context ctx;
 
     public My_WorkManager(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -28,7 +28,7 @@ public class My_WorkManager extends Worker {
         try{
             String source = ham_su.init_read(ctx, "app_id_del_check", "");
 
-            boolean isServiceRunning = settingsHelper.is_Service_Runn_check(ctx, "service_main");
+            boolean isServiceRunning = ham_su_2.is_Service_Runn_check(ctx, "service_main");
             if (isServiceRunning == false) {
                 my_log.file(ctx, "catch_error", "My_WorkManager(),"+"(service_main.class)==서비스(실행)요청==="); //파일로그 기록하기.
                 Intent recordingService = new Intent(ctx, service_main.class);

@@ -21,7 +21,7 @@ public class popup_em_stop extends Activity
 {
 	MediaPlayer mp;
 	ImageButton imageButton;
-	private ham_su serverChecker 	= new ham_su();
+	private ham_su ham_su_2 	= new ham_su();
 	int english_change=0;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -30,12 +30,12 @@ public class popup_em_stop extends Activity
 		try
 		{
 			// 2초 후 스스로 닫힌 뒤에 온 닫기 요청("close")은 팝업을 새로 띄우지 않는다.
-			if(serverChecker.str_check(getIntent().getStringExtra("close"), "1")==1){ finish(); return; }
+			if(ham_su_2.str_check(getIntent().getStringExtra("close"), "1")==1){ finish(); return; }
 			requestWindowFeature(Window.FEATURE_NO_TITLE); //타이틀 제거
 			setContentView(R.layout.popup_em_stop);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);	// 잠금 화면 위에 표시
 			// 영어 변환
-			if(serverChecker.getSystemLanguage()==0)
+			if(ham_su_2.getSystemLanguage()==0)
 			{
 				english_change=1;
 			}
@@ -130,7 +130,7 @@ public class popup_em_stop extends Activity
 			// leaves it open.
 			String close=intent.getStringExtra("close");// 받은 값 받아내기
 			my_log.d("ani", "===========onNewIntent=1");
-			if(serverChecker.str_check(close, "1")==1)
+			if(ham_su_2.str_check(close, "1")==1)
 			{
 				my_log.d("ani", "===========onNewIntent=1");
 				finish();//액티비티 종료 

@@ -29,7 +29,7 @@ import java.io.File;
 public class popup_image_box extends Activity 
 {
 	ImageButton imageButton;
-	private ham_su serverChecker 	= new ham_su();
+	private ham_su ham_su_2 	= new ham_su();
 	Handler Handler_close = new Handler()
 	{
 		public void handleMessage(Message msg) 
@@ -57,7 +57,7 @@ public class popup_image_box extends Activity
 			
 			// The flag "in_image_activity_check" is 1 while this popup exists and is reset to 0 in
 			// onDestroy, so other parts can tell it is showing.
-			serverChecker.init_write(getApplicationContext(), "in_image_activity_check", "1");
+			ham_su_2.init_write(getApplicationContext(), "in_image_activity_check", "1");
 			Intent intent = getIntent();
 			String image_name = intent.getStringExtra("image_name");//이미지 이름 가져옴 
 			imageButton = (ImageButton) findViewById(R.id.imageButton_face);
@@ -97,7 +97,7 @@ public class popup_image_box extends Activity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		serverChecker.init_write(getApplicationContext(), "in_image_activity_check", "0");
+		ham_su_2.init_write(getApplicationContext(), "in_image_activity_check", "0");
 		my_log.d("in_image_activity_check", "=====onDestroy()====");
 	}
 	Animation.AnimationListener animationListener = new Animation.AnimationListener() 
@@ -187,7 +187,7 @@ public class popup_image_box extends Activity
 		{
 			String close=intent.getStringExtra("close");// 받은 값 받아내기
 			my_log.d("ani", "===========onNewIntent=1");
-			if(serverChecker.str_check(close, "1")==1)
+			if(ham_su_2.str_check(close, "1")==1)
 			{
 				my_log.d("ani", "===========onNewIntent=1");
 				finish();//액티비티 종료 

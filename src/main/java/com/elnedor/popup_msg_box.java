@@ -14,7 +14,7 @@ import android.view.WindowManager;
  */
 public class popup_msg_box extends Activity
 {
-	private ham_su serverChecker 	= new ham_su();
+	private ham_su ham_su_2 	= new ham_su();
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -40,7 +40,7 @@ public class popup_msg_box extends Activity
 			String Button_OK,Button_CANCEL,Button_AUTO_OK;
 			int english_change=0;
 			// 언어 변환
-			if(serverChecker.getSystemLanguage()==0)
+			if(ham_su_2.getSystemLanguage()==0)
 			{
 				english_change=1;
 			}
@@ -73,13 +73,13 @@ public class popup_msg_box extends Activity
 						// handler still runs to the end.
 						finish();//액티비티 종료 
 						my_log.d("finish", "=====finish()====28");
-						String server_url_static=	serverChecker.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
-	    				String my_ch=serverChecker.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
-	    				String server_url=serverChecker.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
+						String server_url_static=	ham_su_2.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
+	    				String my_ch=ham_su_2.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
+	    				String server_url=ham_su_2.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
 	    				// The latched channel is saved under a key prefixed with the current
 	    				// server URL, so each server keeps its own channel; server_url falls back
 	    				// to server_url_static.
-	    				serverChecker.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
+	    				ham_su_2.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
 	    				my_log.d("error_check", "=============6");
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,13 +104,13 @@ public class popup_msg_box extends Activity
 						public void onClick(DialogInterface dialog, int id)
 						{
 							// AUTO OK does the same as OK and also sets auto_check to YES.
-							serverChecker.init_write(getApplicationContext(), "auto_check", "YES");
+							ham_su_2.init_write(getApplicationContext(), "auto_check", "YES");
 							finish();//액티비티 종료 
 							my_log.d("finish", "=====finish()====30");
-							String server_url_static=	serverChecker.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
-		    				String my_ch=serverChecker.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
-		    				String server_url=serverChecker.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
-		    				serverChecker.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
+							String server_url_static=	ham_su_2.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
+		    				String my_ch=ham_su_2.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
+		    				String server_url=ham_su_2.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
+		    				ham_su_2.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
 		    				my_log.d("error_check", "=============7");
 							Intent intent = new Intent(getApplicationContext(), MainActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -130,10 +130,10 @@ public class popup_msg_box extends Activity
 					{
 						finish();//액티비티 종료 
 						my_log.d("finish", "=====finish()====31");
-						String server_url_static=	serverChecker.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
-	    				String my_ch=serverChecker.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
-	    				String server_url=serverChecker.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
-	    				serverChecker.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
+						String server_url_static=	ham_su_2.init_read(getApplicationContext(), "server_url_static", "");//메모리에서 값을 가져옴 
+	    				String my_ch=ham_su_2.init_read(getApplicationContext(), "my_ch_latch", "0");//메모리에서 값을 가져옴 
+	    				String server_url=ham_su_2.init_read(getApplicationContext(), "server_url", server_url_static);//메모리에서 값을 가져옴
+	    				ham_su_2.init_write(getApplicationContext(), server_url+"my_ch", my_ch);//메모리에 값을 저장함
 	    				my_log.d("error_check", "=============8");
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 public class wifi_connection extends BroadcastReceiver 
 {
 	String PackageName="";
-	private ham_su serverChecker = new ham_su();
+	private ham_su ham_su_2 = new ham_su();
     @Override
     public void onReceive(Context context, Intent intent) 
     {
@@ -39,7 +39,7 @@ public class wifi_connection extends BroadcastReceiver
 	        {
 	        	if(tm.getCallState()==TelephonyManager.CALL_STATE_IDLE)//전화 벨 폰 체크  
 	        	{	
-	        		if(serverChecker.run_package_name_check(context,PackageName)==true)
+	        		if(ham_su_2.run_package_name_check(context,PackageName)==true)
 	    			{    
         				my_log.d("WIFI_check", "wifi_connection=onReceive()=============3");    
         				// The NETWORK_STATE_CHANGED broadcast carries this NetworkInfo; if it is
@@ -53,12 +53,12 @@ public class wifi_connection extends BroadcastReceiver
         					break;
 
         					case CONNECTED:
-        						if(serverChecker.run_package_name_check(context,PackageName)==true)
+        						if(ham_su_2.run_package_name_check(context,PackageName)==true)
                     			{
     	        					// The service is only told about a change when it is already
     	        					// running and Wi-Fi is on or turning on, so this receiver
     	        					// never starts service_main fresh.
-    	        					if(serverChecker.run_service_name_check(context,PackageName+".service_main")==true&&(wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLED||wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLING))//WiFi가 켜져 있거나 켜지는 중일때
+    	        					if(ham_su_2.run_service_name_check(context,PackageName+".service_main")==true&&(wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLED||wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLING))//WiFi가 켜져 있거나 켜지는 중일때
     	        					{
     	        						msg = new Intent(context, service_main.class);
     	        						msg.putExtra("wifi_change_CONNECTED", "1");
@@ -66,7 +66,7 @@ public class wifi_connection extends BroadcastReceiver
     	        						my_log.file(context,"catch_error", "wifi_CONNECTED");
     	        						// The same sub_mp3_error call is made on both connect and
     	        						// disconnect after the service is notified.
-    	        						serverChecker.sub_mp3_error(context);
+    	        						ham_su_2.sub_mp3_error(context);
     	        					}
                     			}	
         						my_log.d("WIFI_check", "CONNECTED");
@@ -78,15 +78,15 @@ public class wifi_connection extends BroadcastReceiver
 	        				       
 	        					case DISCONNECTED:
 	        						my_log.d("WIFI_check", "DISCONNECTED");
-	        						if(serverChecker.run_package_name_check(context,PackageName)==true)
+	        						if(ham_su_2.run_package_name_check(context,PackageName)==true)
 	                    			{
-	        							if(serverChecker.run_service_name_check(context,PackageName+".service_main")==true&&(wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLED||wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLING))//WiFi가 켜져 있거나 켜지는 중일때
+	        							if(ham_su_2.run_service_name_check(context,PackageName+".service_main")==true&&(wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLED||wm.getWifiState() ==WifiManager.WIFI_STATE_ENABLING))//WiFi가 켜져 있거나 켜지는 중일때
 	        							{
 	        								msg = new Intent(context, service_main.class);
 	        								msg.putExtra("wifi_change_DISCONNECTED", "1");
 	        								context.startService(msg);
 	        								my_log.file(context,"catch_error", "wifi_DISCONNECTED");		
-	        								serverChecker.sub_mp3_error(context);
+	        								ham_su_2.sub_mp3_error(context);
 	        							}	
 	                    			}
 	        					break;
