@@ -298,9 +298,9 @@ public class Activity_racker_list extends AppCompatActivity {
                         alertdi.show();
 
                         //닫기 버튼 색상 바꾸기
-                        Button neutralButton = alertdi.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        neutralButton.setTextColor(Color.BLACK);
-                        neutralButton.setTypeface(null, Typeface.BOLD);
+                        Button negative = alertdi.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negative.setTextColor(Color.BLACK);
+                        negative.setTypeface(null, Typeface.BOLD);
 
                         //확인 버튼 색상 바꾸기
                         Button positive = alertdi.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -308,9 +308,9 @@ public class Activity_racker_list extends AppCompatActivity {
                         positive.setTypeface(null, Typeface.BOLD);
 
                         //전화걸기 버튼 색상 바꾸기
-                        Button negative = alertdi.getButton(AlertDialog.BUTTON_NEUTRAL);
-                        negative.setTextColor(Color.RED);
-                        negative.setTypeface(null, Typeface.BOLD);
+                        Button neutral = alertdi.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        neutral.setTextColor(Color.RED);
+                        neutral.setTypeface(null, Typeface.BOLD);
 
                         my_log.d("sub_run", "sub_run-3");
 

@@ -46,9 +46,9 @@ public class EarphoneKeyEvent extends BroadcastReceiver {
                 // swallowed by the outer catch.
                 int Headset_vr_cut = Integer.parseInt(ham_su.init_read(context, "Headset_vr_cut","0"));
                 if(Headset_vr_cut == 1){
-                    Intent recordingService = new Intent(context, service_main.class);
-                    recordingService.putExtra("volume_background_KeyEvent", "volume_background_KeyEvent");
-                    context.startService(recordingService);
+                    Intent service_main_send = new Intent(context, service_main.class);
+                    service_main_send.putExtra("volume_background_KeyEvent", "volume_background_KeyEvent");
+                    context.startService(service_main_send);
                     my_log.d("EarphoneKeyEvent","==EarphoneKeyEvent 실행===A");
                     return;
                 }
@@ -97,9 +97,9 @@ public class EarphoneKeyEvent extends BroadcastReceiver {
             my_log.d("EarphoneKeyEvent","==EarphoneKeyEvent 실행===4");
             // A press that reaches here is sent to service_main through startService with the
             // background_KeyEvent extra.
-            Intent recordingService = new Intent(context, service_main.class);
-            recordingService.putExtra("background_KeyEvent", "Earphone_background_KeyEvent");
-            context.startService(recordingService);
+            Intent service_main_send = new Intent(context, service_main.class);
+            service_main_send.putExtra("background_KeyEvent", "Earphone_background_KeyEvent");
+            context.startService(service_main_send);
             my_log.d("EarphoneKeyEvent","==EarphoneKeyEvent 실행===B");
         } catch (Exception e) {
             my_log.file(context, "catch_error", "EarphoneKeyEvent_onReceive(),Exception e=" + e);

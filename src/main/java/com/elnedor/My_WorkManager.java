@@ -31,25 +31,23 @@ public class My_WorkManager extends Worker {
             boolean isServiceRunning = ham_su_2.is_Service_Runn_check(ctx, "service_main");
             if (isServiceRunning == false) {
                 my_log.file(ctx, "catch_error", "My_WorkManager(),"+"(service_main.class)==서비스(실행)요청==="); //파일로그 기록하기.
-                Intent recordingService = new Intent(ctx, service_main.class);
-                recordingService.putExtra("on_line", "1");
-                recordingService.putExtra("on_line_alarm", "1");
+                Intent service_main_send = new Intent(ctx, service_main.class);
+                service_main_send.putExtra("on_line", "1");
+                service_main_send.putExtra("on_line_alarm", "1");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 the service is started in the foreground, and it must then call
                     // startForeground soon afterwards.
-                    ctx.startForegroundService(recordingService);
+                    ctx.startForegroundService(service_main_send);
                 } else {
-                    ctx.startService(recordingService);
+                    ctx.startService(service_main_send);
                 }
             } else {
-                // Although it is named broadcast, this is a service start that carries
-                // My_WorkManager_update.
-                Intent broadcast = new Intent(ctx, service_main.class);
-                broadcast.putExtra("My_WorkManager_update", "1");
+                Intent service_main_send = new Intent(ctx, service_main.class);
+                service_main_send.putExtra("My_WorkManager_update", "1");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ctx.startForegroundService(broadcast);
+                    ctx.startForegroundService(service_main_send);
                 } else {
-                    ctx.startService(broadcast);
+                    ctx.startService(service_main_send);
                 }
                 my_log.file(ctx, "catch_error", "My_WorkManager(),"+"(service_main.class)==서비스 실행중임을확인함===(접속시간 service_main.java에 갱신요청함)");
             }

@@ -33,15 +33,15 @@ public class My_WorkManager_Alarm extends Worker {
                 // "Volume" for the service to read.
                 String  AutoRun_alarm_setting_vr = ham_su.init_read(ctx, "AutoRun_alarm_setting_vr","15");
                 ham_su.init_write(ctx, "Volume", AutoRun_alarm_setting_vr);
-                Intent recordingService = new Intent(ctx, service_main.class);
-                recordingService.putExtra("on_line", "1");
+                Intent service_main_send = new Intent(ctx, service_main.class);
+                service_main_send.putExtra("on_line", "1");
                 // on_line_alarm "2" marks this start as coming from the alarm worker, where
                 // My_WorkManager sends "1".
-                recordingService.putExtra("on_line_alarm", "2");
+                service_main_send.putExtra("on_line_alarm", "2");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ctx.startForegroundService(recordingService);
+                    ctx.startForegroundService(service_main_send);
                 } else {
-                    ctx.startService(recordingService);
+                    ctx.startService(service_main_send);
                 }
             } else {
                 // A running service is left as it is; unlike My_WorkManager, no update request is

@@ -66,12 +66,12 @@ public class popup_image_box extends Activity
 			// here, and never reaches length(); an empty name is rejected too.
 			if (imageFile.exists()&&image_name.length()>0)	
 			{
-				Bitmap rotateBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),Uri.fromFile(imageFile));//이미지 가져옴
+				Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),Uri.fromFile(imageFile));//이미지 가져옴
 				// Only images under 400 px on both sides are shown; larger ones hide the button,
 				// but the animation still runs so the popup still closes on its own.
-				if(rotateBitmap!=null&&rotateBitmap.getWidth()<400&&rotateBitmap.getHeight()<400)
+				if(imageBitmap!=null&&imageBitmap.getWidth()<400&&imageBitmap.getHeight()<400)
 				{	
-					imageButton.setImageBitmap(rotateBitmap);//이미지 뷰에 설정 
+					imageButton.setImageBitmap(imageBitmap);//이미지 뷰에 설정 
 				}
 				else
 				{
