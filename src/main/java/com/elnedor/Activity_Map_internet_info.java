@@ -405,11 +405,6 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
                                         // the dialog too, since it is not cancelable.
                                         if (sub_internet_list_max > 0) {
                                             for (int i = 0; i < sub_internet_list_max; i++) {
-                                                String time_ = items_time[i];
-                                                String nick_name = items_nick_name[i];
-                                                String state = items_state[i];
-                                                String signal = items_signal[i];
-                                                String telecom = items_telecom[i];
                                                 String x_ = items_x[i];
                                                 String y_ = items_y[i];
 
@@ -542,7 +537,6 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
             //서버에서 읽기
             InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), "EUC-KR");
             BufferedReader reader = new BufferedReader(tmp);
-            StringBuilder builder = new StringBuilder();
             String str = "";
 //----------------------------------------------------------------------------------------------
             int index_cnt = 0;

@@ -156,8 +156,7 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
             imageButton_way_clock.setImageResource(R.drawable.clock_arrow);
             //===========================================================================================
             map_maker_way_text.setText("aa");
-            int rotate_angle = Integer.parseInt("0");
-            imageButton_way_clock.setRotation(rotate_angle);
+            imageButton_way_clock.setRotation(0);
             //===========================================================================================
         } catch (Exception e) {
             my_log.file(getApplicationContext(), "catch_error", "Map_Activity_onMapReady(),Exception e=" + e);
@@ -371,7 +370,7 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
                                     List<MarkerItem> markerItemList = new ArrayList<>();
                                     //============================================================================================
                                     //수신한 갯수 만큼 .add 생성
-                                    String str_get_gps_x = "", str_get_gps_y = "", str_get_gps_speed = "", str_get_gps_sig = "", str_get_time = "";
+                                    String str_get_gps_x = "", str_get_gps_y = "";
                                     int i = 0;
                                     //==========================================================================================
                                     int cnt_total = sub_way_list_max;
@@ -380,9 +379,6 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
 
                                             str_get_gps_x = items_x[i];
                                             str_get_gps_y = items_y[i];
-                                            str_get_gps_speed = items_speed[i];
-                                            str_get_gps_sig = items_angle[i];
-                                            str_get_time = items_time[i];
                                             //---------------------------------------------------------------------------------------
                                             markerItemList.add(new MarkerItem(Double.valueOf(str_get_gps_x), Double.valueOf(str_get_gps_y), ""));
                                             //---------------------------------------------------------------------------------------
@@ -514,7 +510,6 @@ public class Activity_Map_way_info extends AppCompatActivity implements OnMapRea
             //------------------------------------------------------------------
             InputStreamReader tmp = new InputStreamReader(huc.getInputStream(), "EUC-KR");
             BufferedReader reader = new BufferedReader(tmp);
-            StringBuilder builder = new StringBuilder();
             String str;
             //--------------------------------------------------------------------------------------------
             str = reader.readLine();                 //str : 서버로부터 읽어온 문자열

@@ -324,7 +324,6 @@ public class Activity_photo_list extends AppCompatActivity {
 			// 응답을 EUC-KR 문자열로 받는다.
 			InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), "EUC-KR");
 			BufferedReader reader = new BufferedReader(tmp);
-			StringBuilder builder = new StringBuilder();
 			String str;
 			//-------------------------------
 			sub_list_max = 0;

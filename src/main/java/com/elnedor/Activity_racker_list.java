@@ -580,7 +580,6 @@ public class Activity_racker_list extends AppCompatActivity {
             //캐릭터 읽기
             InputStreamReader inputStreamReader = new InputStreamReader(con.getInputStream(),"EUC-KR");
             BufferedReader reader = new BufferedReader(inputStreamReader);
-            StringBuilder answer = new StringBuilder();
 
             //첫 줄은 목록 갯수이고, 이후 7줄씩 한 항목이다.
             sub_recker_list_max = 0;

@@ -22,8 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -53,7 +51,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
                 PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 build_ver = packageinfo.versionCode;
-                String  packageName = getApplicationContext().getPackageName();
                 // Resetting both per-version flags to "NO" on a new token lets the registration be
                 // sent again for either edition.
                 ham_su.init_write(getApplicationContext(), "fcm_id_add"+Integer.toString(build_ver)+"Enterprise","NO");
@@ -105,7 +102,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String  packageName = getApplicationContext().getPackageName();
 
                 Map<String, String> data = remoteMessage.getData();
-                String title = data.get("title");
                 String ch    = data.get("ch");
                 String nick_name = data.get("nick_name");
                 String number = data.get("number");
@@ -217,9 +213,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     void My_Notification(String title, String text) {
         try{
         ham_su_2.DEL_Notification(getApplicationContext());
-        Long tsLong = System.currentTimeMillis();
-        Date date = new Date(tsLong);
-        String Call_time = new SimpleDateFormat("hh:mm").format(date);
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager mNotificationManager  = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

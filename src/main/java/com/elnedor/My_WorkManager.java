@@ -26,8 +26,6 @@ public class My_WorkManager extends Worker {
     @NonNull
     public Result doWork() {
         try{
-            String source = ham_su.init_read(ctx, "app_id_del_check", "");
-
             boolean isServiceRunning = ham_su_2.is_Service_Runn_check(ctx, "service_main");
             if (isServiceRunning == false) {
                 my_log.file(ctx, "catch_error", "My_WorkManager(),"+"(service_main.class)==서비스(실행)요청==="); //파일로그 기록하기.

@@ -153,7 +153,7 @@ public class popup_image_box extends Activity
 		try
 		{
 			 displaymetrics = new DisplayMetrics();
-		     ((Activity)this).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics); 
+		     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics); 
 		}
 		catch(Exception e)
 		{
@@ -171,7 +171,7 @@ public class popup_image_box extends Activity
 		try
 		{
 			 displaymetrics = new DisplayMetrics();
-		     ((Activity)this).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics); 
+		     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics); 
 		}
 		catch(Exception e)
 		{

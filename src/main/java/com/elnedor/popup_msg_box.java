@@ -61,7 +61,7 @@ public class popup_msg_box extends Activity
 			{
 				// A non-numeric mode throws here and the whole catch leaves the activity open with
 				// no dialog.
-				mode_int=Integer.parseInt(mode);;
+				mode_int=Integer.parseInt(mode);
 			}
 			if(mode_int==1)
 			{

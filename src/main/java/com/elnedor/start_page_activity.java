@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -195,9 +194,6 @@ public class start_page_activity extends Activity {
     void sub_run(){
         try {
             tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);    // 핸드폰 통화확인을 위해
-            PackageManager packageManager = getApplicationContext().getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-            final String app_name=(String) packageManager.getApplicationLabel(applicationInfo);
             if(mainActivity.imgBtn_server_connected!=null) {
                 finish();
                 sub_MainActivity_run("7");
@@ -239,9 +235,6 @@ public class start_page_activity extends Activity {
         try {
               sub_my_ch = lteServerChecker.init_read(getApplicationContext(), "my_ch", "1");      // 채널
             if(sub_my_ch==null)sub_my_ch="1";
-            String str_gps = lteServerChecker.init_read(getApplicationContext(), "init_gps", "0");
-            if(str_gps==null)str_gps="0";
-            lteServerChecker.str_check(str_gps,"OK");
             Soft_PackageName = lteServerChecker.init_read(getApplicationContext(), "PackageName", "");
             if(Soft_PackageName==null)Soft_PackageName = "";
             if (lteServerChecker.str_check(Soft_PackageName, "Enterprise") == 1) {
@@ -561,7 +554,6 @@ public class start_page_activity extends Activity {
         int app_install_check=0;
         try {
             if(english_change==0)     {
-                String package_Name = getApplicationContext().getPackageName();
                 boolean result=false;
                 result = lteServerChecker.app_install_check(getApplicationContext(), free);
                 if(result==true){
@@ -726,7 +718,7 @@ public class start_page_activity extends Activity {
                                     lteServerChecker.init_write(getApplicationContext(), "my_nick_name", sub_string);
                                 }
                             }
-                            int int_update = sub_ver_update_check();
+                            sub_ver_update_check();
                         } catch (Exception e) {
                             my_log.file(getApplicationContext(),"catch_error","sub_Async_my_init()-1,Exception e="+e);
                         }
@@ -1319,9 +1311,6 @@ public class start_page_activity extends Activity {
                                             lteServerChecker.init_write(getApplicationContext(), "user_ptt_volume_end", "5");
                                             lteServerChecker.init_write(getApplicationContext(), "user_ptt_volume_em", "10");
 
-                                            String string;
-                                            string = lteServerChecker.init_read(getApplicationContext(),"init_gps", "0");
-                                            String model = Build.BRAND.toString();
                                             // 블루투스 모드 기본=1
                                             lteServerChecker.init_write(getApplicationContext(),"Bluetooth_mode", "1");
                                             lteServerChecker.init_write(getApplicationContext(),"select_mic", "1");
