@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -651,7 +652,7 @@ public class Activity_Map_internet_info extends AppCompatActivity implements OnM
 
             TextView tv1 = new TextView(Activity_Map_internet_info.this);
             tv1.setText("인터넷장애표시 서비스");
-            tv1.setTypeface(null, 1); //볼드체설정
+            tv1.setTypeface(null, Typeface.BOLD); //볼드체설정
             tv1.setBackgroundColor(Color.LTGRAY);
             tv1.setHeight(100);
             tv1.setGravity(Gravity.CENTER);

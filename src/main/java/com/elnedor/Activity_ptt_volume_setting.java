@@ -123,7 +123,7 @@ public class Activity_ptt_volume_setting extends Activity {
 					// From API 26 a background app may not call startService, so
 					// startForegroundService is used. The service then has to call startForeground
 					// soon after it starts.
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 
@@ -181,7 +181,7 @@ public class Activity_ptt_volume_setting extends Activity {
 						//서비스 환경 위해 실행함
 						Intent service_main_send = new Intent(getApplicationContext(), service_main.class);//서비스로 액티비티 데이타 전달.
 						service_main_send.putExtra("user_ptt_volume_start", "1");
-						if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 						{
 							startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 						} 
@@ -235,7 +235,7 @@ public class Activity_ptt_volume_setting extends Activity {
 						//서비스 환경 위해 실행함
 						Intent service_main_send = new Intent(getApplicationContext(), service_main.class);//서비스로 액티비티 데이타 전달.
 						service_main_send.putExtra("user_ptt_volume_end", "1");
-						if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 						{
 							startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 						} 
@@ -286,7 +286,7 @@ public class Activity_ptt_volume_setting extends Activity {
 						//서비스 환경 위해 실행함
 						Intent service_main_send = new Intent(getApplicationContext(), service_main.class);//서비스로 액티비티 데이타 전달.
 						service_main_send.putExtra("user_ptt_volume_em", "1");
-						if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 						{
 							startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 						} 
@@ -336,7 +336,7 @@ public class Activity_ptt_volume_setting extends Activity {
 
 				case R.id.imageButton_start:
 					service_main_send.putExtra("user_ptt_volume_start_play", "1");
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 
@@ -348,7 +348,7 @@ public class Activity_ptt_volume_setting extends Activity {
 					
 				case R.id.imageButton_end:
 					service_main_send.putExtra("user_ptt_volume_end_play", "1");
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 
@@ -360,7 +360,7 @@ public class Activity_ptt_volume_setting extends Activity {
 					
 				case R.id.imageButton_em:
 					service_main_send.putExtra("user_ptt_volume_em_play", "1");
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 

@@ -34,7 +34,7 @@ public class Alarm_Recever extends BroadcastReceiver
 					// this start came from the alarm.
 					service_main_send.putExtra("on_line", "1");//우선 on_line 실행
 					service_main_send.putExtra("on_line_alarm", "1");
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						context.startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 
@@ -50,7 +50,7 @@ public class Alarm_Recever extends BroadcastReceiver
 
 					Intent service_main_send = new Intent(context, service_main.class);//서비스로 데이타 전달.
 					service_main_send.putExtra("Alarm_Recever_time_update", "1");
-					if (android.os.Build.VERSION.SDK_INT >= 26)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드
 					{
 						context.startForegroundService(service_main_send);//안드로이드 버전이 26버전 이상일때(오레오이상부터) 서비스 시작실행 코드. 안드로이드 서비스 우선원칙 대응코드 
 					} 

@@ -214,7 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try{
         ham_su_2.DEL_Notification(getApplicationContext());
         NotificationCompat.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager  = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The channel id is the package name; once created, the settings below are not applied
             // again.

@@ -98,7 +98,7 @@ public class service_main extends Service {
             String channel_id = getPackageName() + ".service";
             String text = (english_change == 1) ? "Walkie-talkie is running" : "무전기 동작중";
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.createNotificationChannel(new NotificationChannel(channel_id, text, NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(this, channel_id);
@@ -120,7 +120,7 @@ public class service_main extends Service {
             earphone_receiver = new EarphoneKeyEvent();
             wifi_receiver = new wifi_connection();
             IntentFilter wifi_filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(earphone_receiver, key_filter, Context.RECEIVER_EXPORTED);
                 registerReceiver(wifi_receiver, wifi_filter, Context.RECEIVER_EXPORTED);
             } else {

@@ -103,7 +103,7 @@ public class start_page_activity extends Activity {
 
                 Str_buf = lteServerChecker.init_read(getApplicationContext(), "init_gps", "0");
 
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1423,7 +1423,7 @@ public class start_page_activity extends Activity {
     }
     void sub_PERMISSION() {
         try {
-            if(Build.VERSION.SDK_INT >= 23 && (// Android OS 버전이 23이상일경우 권한체크
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (// Android OS 버전이 23이상일경우 권한체크
                         ContextCompat.checkSelfPermission(
                                 this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
